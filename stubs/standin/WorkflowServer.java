@@ -24,10 +24,34 @@ public class WorkflowServer {
 
 	public static String answer(String inputXml) {
 		XMLParser input = new XMLParser(inputXml);
-		if (!input.getValueOfTag("SessionId").matches("0*[1-9][0-9]*")) {
-			return "<dbQuery_Output><Exception>Invalid session</Exception></dbQuery_Output>";
+		boolean validSession = input.getValueOfTag("SessionId").matches("0*[1-9][0-9]*");
+		if (inputXml.contains("<WFCustomBean_Input>")) {
+			return customBean(input, validSession);
 		}
-		return dbQuery(input);
+		return validSession ? dbQuery(input) : "<dbQuery_Output><Exception>Invalid session</Exception></dbQuery_Output>";
+	}
+
+	private static String customBean(XMLParser input, boolean validSession) {
+		String option = input.getValueOfTag("Option");
+		String output = "<WFCustomBean_Output><Option>" + option + "</Option><Exception><MainCode>";
+		if (!validSession) {
+			return output + "11</MainCode><Subject>Invalid session.</Subject></Exception></WFCustomBean_Output>";
+		}
+		String sql = StringEscapeUtils.unescapeXml(input.getValueOfTag(option.equals("IGSetData") ? "Query" : "QueryString"));
+		try (Connection connection = connect(input); PreparedStatement statement = connection.prepareStatement(sql)) {
+			StringBuilder data = new StringBuilder();
+			if (statement.execute()) {
+				ResultSet rs = statement.getResultSet();
+				data.append("<DataList Columns=\"").append(rs.getMetaData().getColumnCount()).append("\">");
+				while (rs.next()) {
+					data.append("<Data>").append(row(rs, option.equals("CustomGetData"))).append("</Data>");
+				}
+				data.append("</DataList>");
+			}
+			return output + "0</MainCode></Exception>" + data + "</WFCustomBean_Output>";
+		} catch (Exception e) {
+			return output + "1</MainCode><Subject>" + escape(e.getMessage()) + "</Subject></Exception></WFCustomBean_Output>";
+		}
 	}
 
 	private static String dbQuery(XMLParser input) {

@@ -125,4 +125,37 @@ public class ExecuteNgAPITest {
 		api.setData(e, "1", "INSERT INTO T VALUES (3, 'x &lt; y &amp; z')");
 		assertEquals(asList("3", "x < y & z"), api.getData(e, "1", QUERY).get(2));
 	}
+
+	@Test
+	public void igGetDataGivesRowsAndFirstColumn() throws Exception {
+		String e = engine("ig");
+		assertEquals(asList(asList("1", "a"), asList("2", "b")), api.igGetData(e, "1", QUERY, ""));
+		assertEquals(asList("1", "2"), api.igGetDataForFirstColumn(e, "1", QUERY, ""));
+	}
+
+	@Test
+	public void customGetDataGivesDataXml() throws Exception {
+		String e = engine("custom");
+		assertEquals(asList("<Data><ID>1</ID><NAME>a</NAME></Data>", "<Data><ID>2</ID><NAME>b</NAME></Data>"),
+				api.customGetData(e, "1", QUERY, ""));
+	}
+
+	@Test
+	public void igSetDataChangesData() throws Exception {
+		String e = engine("igset");
+		api.igSetData(e, "1", "UPDATE T SET NAME = 'c' WHERE ID = 2", "");
+		assertEquals(asList("a", "c"), api.getDataForFirstColumn(e, "1", "SELECT NAME FROM T ORDER BY ID"));
+	}
+
+	@Test
+	public void customBeanCallsRefuseInvalidSessionAndFailingStatement() throws Exception {
+		String e = engine("customerrors");
+		assertThrows(InvalidSession.class, () -> api.igGetData(e, "0", QUERY, ""));
+		assertThrows(InvalidSession.class, () -> api.igGetDataForFirstColumn(e, "0", QUERY, ""));
+		assertThrows(InvalidSession.class, () -> api.customGetData(e, "0", QUERY, ""));
+		Exception failure = assertThrows(Exception.class, () -> api.igGetData(e, "1", "SELECT * FROM MISSING", ""));
+		assertTrue(failure.getMessage(), failure.getMessage().contains("MISSING"));
+		failure = assertThrows(Exception.class, () -> api.customGetData(e, "1", "SELECT * FROM MISSING", ""));
+		assertTrue(failure.getMessage(), failure.getMessage().contains("MISSING"));
+	}
 }
