@@ -5,7 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import ISPack.ISUtil.JPISException;
+
 import com.garlevel.services.NewgenAPIException.InvalidSession;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -157,5 +162,24 @@ public class ExecuteNgAPITest {
 		assertTrue(failure.getMessage(), failure.getMessage().contains("MISSING"));
 		failure = assertThrows(Exception.class, () -> api.customGetData(e, "1", "SELECT * FROM MISSING", ""));
 		assertTrue(failure.getMessage(), failure.getMessage().contains("MISSING"));
+	}
+
+	@Test
+	public void executeXmlUsingWrapperGivesServerOutput() throws Exception {
+		String e = engine("wrapper");
+		assertEquals(api.executeXml(dbQuery(e, QUERY)), api.executeXmlUsingWrapper(dbQuery(e, QUERY)));
+	}
+
+	@Test
+	public void addDocumentToSmsStoresEachDocumentUnderANewIndex() throws Exception {
+		File document = File.createTempFile("document", ".txt");
+		document.deleteOnExit();
+		Files.write(document.toPath(), "document bytes".getBytes("UTF-8"));
+		int first = api.addDocumentToSms("cabinet", "3", document.getPath());
+		int second = api.addDocumentToSms("cabinet", "3", document.getPath());
+		assertEquals(first + 1, second);
+		File stored = new File(System.getProperty("java.io.tmpdir"), "cabinet/3/" + second);
+		assertEquals("document bytes", new String(Files.readAllBytes(stored.toPath()), "UTF-8"));
+		assertThrows(JPISException.class, () -> api.addDocumentToSms("cabinet", "3", document.getPath() + ".missing"));
 	}
 }
