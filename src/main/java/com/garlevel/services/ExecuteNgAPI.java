@@ -71,10 +71,7 @@ public class ExecuteNgAPI {
 		return objAPI;
 	}
 	public String executeXmlUsingJboss(StringBuffer inputXml) throws NGException, Exception{
-		NGEjbClient objClient = null;
-
-		objClient = NGEjbClient.getSharedInstance();
-		return objClient.makeCall(serverIp, serverPort, serverName, inputXml.toString());
+		return NGEjbClient.getSharedInstance().makeCall(serverIp, serverPort, serverName, inputXml.toString());
 	}
 	/**
 	 * Execute xml using wrapper.
@@ -89,10 +86,7 @@ public class ExecuteNgAPI {
 		return DMSCallBroker.execute(inputXml.toString(), serverIp, Integer.parseInt(wrapperPort), 0);
 	}
 	public String executeXml(StringBuffer inputXml) throws NGException, Exception{
-		NGEjbClient objClient = null;
-		
-		objClient = NGEjbClient.getSharedInstance();
-		return objClient.makeCall(serverIp, serverPort, serverName, inputXml.toString());
+		return NGEjbClient.getSharedInstance().makeCall(serverIp, serverPort, serverName, inputXml.toString());
 	}
 	/**
 	 * Adds the document to sms.
@@ -108,13 +102,11 @@ public class ExecuteNgAPI {
 	 *             the jPIS exception
 	 */
 	public int addDocumentToSms(String cabinetName, String volumeId, String documentPath) throws JPISException {
-		int isId = 0;
 		JPDBRecoverDocData docDBData = new JPDBRecoverDocData();
 		JPISIsIndex isIndex = new JPISIsIndex();
 		CPISDocumentTxn.AddDocument_MT(null, serverIp, (short) Integer.parseInt(serverPort), cabinetName,
 				Short.parseShort(volumeId), documentPath, docDBData, "", isIndex);
-		isId = isIndex.m_nDocIndex;
-		return isId;
+		return isIndex.m_nDocIndex;
 	}
 	
 	private Connection getDBConnectionFromPool(String dataSourceName) throws NamingException, SQLException {
@@ -122,10 +114,7 @@ public class ExecuteNgAPI {
 		Context initContext = new InitialContext();
 		Context envContext = (Context)initContext.lookup("java:/comp/env"); 
 		DataSource ds = (DataSource)envContext.lookup("jdbc/herofc"); 
-		Connection conn = ds.getConnection();
-		
-		
-		return conn;
+		return ds.getConnection();
 	}
 	
 	private void closeDBConnection(Connection conn) throws SQLException {
@@ -354,8 +343,7 @@ public class ExecuteNgAPI {
 				+ "</EngineName>" + "<SessionId>" + sessionId + "</SessionId>" + "<Queries>" + "<Query>"
 				+ "<Queryid>1</Queryid>" + "<QueryString>" + query + "</QueryString>" + "</Query>" + "</Queries>"
 				+ "</dbQuery_Input>");
-		String outputXml = executeXmlUsingJboss(sb);
-		return outputXml;
+		return executeXmlUsingJboss(sb);
 	}
 
 	public String executeXml(String engineName, String sessionId, String query, int queryId) throws NGException,
@@ -365,8 +353,7 @@ public class ExecuteNgAPI {
 				+ "</EngineName>" + "<SessionId>" + sessionId + "</SessionId>" + "<Queries>" + "<Query>"
 				+ "<Queryid>" + String.valueOf(queryId) + "</Queryid>" + "<QueryString>" + query + "</QueryString>"
 				+ "</Query>" + "</Queries>" + "</dbQuery_Input>");
-		String outputXml = executeXmlUsingJboss(sb);
-		return outputXml;
+		return executeXmlUsingJboss(sb);
 	}
 	
 	public String executeXml(String engineName, String sessionId, String query, String option) throws NGException,
@@ -376,8 +363,7 @@ public class ExecuteNgAPI {
 				+ "</EngineName>" + "<SessionId>" + sessionId + "</SessionId>" + "<Queries>" + "<Query>"
 				+ "<Queryid>1</Queryid>" + "<QueryString>" + query + "</QueryString>" + "</Query>" + "</Queries>"
 				+ "</dbQuery_Input>");
-		String outputXml = executeXmlUsingJboss(sb);
-		return outputXml;
+		return executeXmlUsingJboss(sb);
 	}
 	
 	public String executeXml(String engineName, String sessionId, String query, String option, int queryId) throws NGException,
@@ -387,16 +373,14 @@ public class ExecuteNgAPI {
 				+ "</EngineName>" + "<SessionId>" + sessionId + "</SessionId>" + "<Queries>" + "<Query>"
 				+ "<Queryid>" + String.valueOf(queryId) + "</Queryid>" + "<QueryString>" + query + "</QueryString>"
 				+ "</Query>" + "</Queries>" + "</dbQuery_Input>");
-		String outputXml = executeXmlUsingJboss(sb);
-		return outputXml;
+		return executeXmlUsingJboss(sb);
 	}
 	
 	public String executeXml(String engineName, String sessionId, String option, String queryXml, String queryId) throws NGException, Exception {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<dbQuery_Input>" + "<Option>" + option + "</Option>" + "<EngineName>" + engineName + "</EngineName>"
 				+ "<SessionId>" + sessionId + "</SessionId>" + "<Queries>" + queryXml + "</Queries>" + "</dbQuery_Input>");
-		String outputXml = executeXmlUsingJboss(sb);
-		return outputXml;
+		return executeXmlUsingJboss(sb);
 	}
 
 	private int getOutputForXml(String queryId, String outputXml) 
@@ -534,7 +518,6 @@ public class ExecuteNgAPI {
 								}
 
 								toReturn.add(tempArr);
-								tempArr = null;
 							}
 						}
 
@@ -677,8 +660,7 @@ public class ExecuteNgAPI {
 				+ "<QueryString  CS=\"" + calculateCheckSum(StringEscapeUtils.unescapeXml(query),Integer.parseInt(sessionId))
 				+ "\">" + query + "</QueryString>" + "<Condition>" + columnXml + "</Condition>"
 				+ "</WFCustomBean_Input>");
-		String outputXml = executeXmlUsingJboss(sb);
-		return outputXml;
+		return executeXmlUsingJboss(sb);
 	}
 
 	/**
@@ -704,8 +686,7 @@ public class ExecuteNgAPI {
 				+ "<EngineName>" + engineName + "</EngineName>" + "<SessionId>" + sessionId + "</SessionId>"
 				+ "<QueryString  CS=\"" + calculateCheckSum(query, Integer.parseInt(sessionId)) + "\">" + query + "</QueryString>"
 				+ "<Condition>" + columnXml + "</Condition>" + "</WFCustomBean_Input>");
-		String outputXml = executeXmlUsingJboss(sb);
-		return outputXml;
+		return executeXmlUsingJboss(sb);
 	}
 
 	/**
@@ -730,8 +711,7 @@ public class ExecuteNgAPI {
 				+ "<EngineName>" + engineName + "</EngineName>" + "<SessionId>" + sessionId + "</SessionId>"
 				+ "<Query  CS=\"" + calculateCheckSum(query, Integer.parseInt(sessionId)) + "\">" + query + "</Query>" + "<Condition>"
 				+ columnXml + "</Condition>" + "</WFCustomBean_Input>");
-		String outputXml = executeXmlUsingJboss(sb);
-		return outputXml;
+		return executeXmlUsingJboss(sb);
 	}		
 			
 	/**
@@ -781,7 +761,6 @@ public class ExecuteNgAPI {
                 }
 
                 toReturn.add(tempArr);
-                tempArr = null;
                 listParser.next();
                 i++;
                 listParser.size();
