@@ -423,14 +423,14 @@ public class ExecuteNgAPI {
 					throw new Exception(wfxmlresponse.getVal("Error"));
 				}
 				if (Integer.parseInt(wfxmllist.getVal("RowCount")) > 0) {
-					WFXmlResponse wfxmlresponse1 = new WFXmlResponse("<Rows>" + wfxmllist.getVal("Rows")
+					WFXmlResponse rowsResponse = new WFXmlResponse("<Rows>" + wfxmllist.getVal("Rows")
 							+ "</Rows>");
 					if (wfxmllist.getVal("Error").equalsIgnoreCase("0")) {
 						
-						WFXmlList wfxmllist1 = wfxmlresponse1.createList("Rows", "Row");
+						WFXmlList rowList = rowsResponse.createList("Rows", "Row");
 
-						for (; wfxmllist1.hasMoreElements(true); wfxmllist1.skip(true)) {
-							toReturn.add("<Data>" + wfxmllist1.getVal("Row") + "</Data>");
+						for (; rowList.hasMoreElements(true); rowList.skip(true)) {
+							toReturn.add("<Data>" + rowList.getVal("Row") + "</Data>");
 						}
 					}
 				}
@@ -459,14 +459,14 @@ public class ExecuteNgAPI {
 					throw new Exception(wfxmlresponse.getVal("Error"));
 				}
 				if (Integer.parseInt(wfxmllist.getVal("RowCount")) > 0) {
-					WFXmlResponse wfxmlresponse1 = new WFXmlResponse("<Rows>" + wfxmllist.getVal("Rows")
+					WFXmlResponse rowsResponse = new WFXmlResponse("<Rows>" + wfxmllist.getVal("Rows")
 							+ "</Rows>");
 					if (wfxmllist.getVal("Error").equalsIgnoreCase("0")) {
 						
-						WFXmlList wfxmllist1 = wfxmlresponse1.createList("Rows", "Row");
+						WFXmlList rowList = rowsResponse.createList("Rows", "Row");
 
-						for (; wfxmllist1.hasMoreElements(true); wfxmllist1.skip(true)) {
-							toReturn.add(wfxmllist1.getVal("Row"));
+						for (; rowList.hasMoreElements(true); rowList.skip(true)) {
+							toReturn.add(rowList.getVal("Row"));
 						}
 					}
 				}
@@ -505,16 +505,16 @@ public class ExecuteNgAPI {
 				if (wfxmllist.getVal("ResultId").equalsIgnoreCase(queryId)) {
 					if (wfxmllist.getVal("Error").equalsIgnoreCase("0")) {
 						if (Integer.parseInt(wfxmllist.getVal("RowCount")) > 0) {
-							WFXmlResponse wfxmlresponse1 = new WFXmlResponse("<Rows>" + wfxmllist.getVal("Rows")
+							WFXmlResponse rowsResponse = new WFXmlResponse("<Rows>" + wfxmllist.getVal("Rows")
 									+ "</Rows>");
 							toReturn = new ArrayList();
-							WFXmlList wfxmllist1 = wfxmlresponse1.createList("Rows", "Row");
+							WFXmlList rowList = rowsResponse.createList("Rows", "Row");
 
-							for (; wfxmllist1.hasMoreElements(true); wfxmllist1.skip(true)) {
+							for (; rowList.hasMoreElements(true); rowList.skip(true)) {
 								ArrayList tempArr = new ArrayList();
 
 								for (int i = 1; i <= Integer.parseInt(wfxmllist.getVal("ColCount")); i++) {
-									tempArr.add(StringEscapeUtils.unescapeXml(wfxmllist1.getVal("Value" + i)));
+									tempArr.add(StringEscapeUtils.unescapeXml(rowList.getVal("Value" + i)));
 								}
 
 								toReturn.add(tempArr);
@@ -561,13 +561,13 @@ public class ExecuteNgAPI {
 				if (wfxmllist.getVal("ResultId").equalsIgnoreCase(queryId)) {
 					if (wfxmllist.getVal("Error").equalsIgnoreCase("0")) {
 						if (Integer.parseInt(wfxmllist.getVal("RowCount")) > 0) {
-							WFXmlResponse wfxmlresponse1 = new WFXmlResponse("<Rows>" + wfxmllist.getVal("Rows")
+							WFXmlResponse rowsResponse = new WFXmlResponse("<Rows>" + wfxmllist.getVal("Rows")
 									+ "</Rows>");
 							toReturn = new ArrayList();
-							WFXmlList wfxmllist1 = wfxmlresponse1.createList("Rows", "Row");
+							WFXmlList rowList = rowsResponse.createList("Rows", "Row");
 
-							for (; wfxmllist1.hasMoreElements(true); wfxmllist1.skip(true)) {
-								toReturn.add(StringEscapeUtils.unescapeXml(wfxmllist1.getVal("Value1")));
+							for (; rowList.hasMoreElements(true); rowList.skip(true)) {
+								toReturn.add(StringEscapeUtils.unescapeXml(rowList.getVal("Value1")));
 							}
 						}
 
@@ -612,16 +612,16 @@ public class ExecuteNgAPI {
 					if (wfxmllist.getVal("Error").equalsIgnoreCase("0")) {
 						if (Integer.parseInt(wfxmllist.getVal("RowCount")) > 0) {
 
-							WFXmlResponse wfxmlresponse1 = new WFXmlResponse("<Rows>" + wfxmllist.getVal("Rows")
+							WFXmlResponse rowsResponse = new WFXmlResponse("<Rows>" + wfxmllist.getVal("Rows")
 									+ "</Rows>");
 							rowArray = new JSONArray();
-							WFXmlList wfxmllist1 = wfxmlresponse1.createList("Rows", "Row");
+							WFXmlList rowList = rowsResponse.createList("Rows", "Row");
 
-							for (; wfxmllist1.hasMoreElements(true); wfxmllist1.skip(true)) {
+							for (; rowList.hasMoreElements(true); rowList.skip(true)) {
 								JSONObject rowObject = new JSONObject();
 								for (int i = 1; i <= Integer.parseInt(wfxmllist.getVal("ColCount")); i++) {
 									rowObject.put("Value" + i,
-											StringEscapeUtils.unescapeXml(wfxmllist1.getVal("Value" + i)));
+											StringEscapeUtils.unescapeXml(rowList.getVal("Value" + i)));
 								}
 								rowArray.put(rowObject);
 							}
